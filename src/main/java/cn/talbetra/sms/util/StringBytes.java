@@ -25,9 +25,9 @@ public class StringBytes {
             if (ba[i] == 0) {
                 break;
             }
-            // (b + 256) % 256 maps a signed byte to 0..255, e.g. -1 becomes 255. There is no zero
-            // padding: 0x0A gives "A", so bytes below 16 take one digit.
-            hex += Integer.toHexString((ba[i] + 256) % 256);
+            // (b + 256) % 256 maps a signed byte to 0..255, e.g. -1 becomes 255. Each byte takes two
+            // digits: 0x0A gives "0A".
+            hex += Integer.toHexString((ba[i] + 256) % 256 + 256).substring(1);
         }
 
         return hex.toUpperCase();

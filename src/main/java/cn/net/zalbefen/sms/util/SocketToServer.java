@@ -25,8 +25,8 @@ public class SocketToServer {
 	public SocketToServer(String v_strServiceCode) throws IOException,
 			NumberFormatException {
 		this(
-				SMSTool.getProfileFactory().getProperty(v_strServiceCode + "HOST"), // strHost
-				SMSTool.getProfileFactory().getProperty(v_strServiceCode + "PORT"), // strPort
+				SMSTool.getProfileFactory().getString(v_strServiceCode + "HOST"), // strHost
+				SMSTool.getProfileFactory().getString(v_strServiceCode + "PORT"), // strPort
 				10000);// lTimeOut 10s
 	}
 
@@ -211,7 +211,7 @@ public class SocketToServer {
 		long longSmsIdMillis = System.currentTimeMillis();
 
 		//Padded to at least 11 characters.
-		String strSmsID = Long.toHexString(System.currentTimeMillis());
+		String strSmsID = Long.toHexString(longSmsIdMillis);
 		while (strSmsID.length() < 11) {
 			strSmsID = "0" + strSmsID.toUpperCase();
 		}
@@ -247,7 +247,8 @@ public class SocketToServer {
 	 * @return int 
 	 */
 	public int sendMessage(String SSID, String sPhone, String sMessage) {
-		return 1;
+		String[][] aMessageList = {{StringTobyte(SSID), StringTobyte(sMessage), StringTobyte(sPhone)}};
+		return this.sendMessage(aMessageList);
 	}
 
 	/**
