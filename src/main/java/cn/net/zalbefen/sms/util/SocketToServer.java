@@ -191,12 +191,7 @@ public class SocketToServer {
 	 * @return int
 	 */
 	public int sendMessage(String sPhone, String sMessage) {
-		String[][] aMessageList = new String[1][3];
-		aMessageList[0][0] = StringTobyte(createSmsId());
-		aMessageList[0][1] = StringTobyte(sMessage);
-		aMessageList[0][2] = StringTobyte(sPhone);
-
-		return this.sendMessage(aMessageList);
+		return this.sendMessage(createSmsId(), sPhone, sMessage);
 	}
 
 	private static String strSmsIdBaseChars = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ";
@@ -247,7 +242,11 @@ public class SocketToServer {
 	 * @return int 
 	 */
 	public int sendMessage(String SSID, String sPhone, String sMessage) {
-		String[][] aMessageList = {{StringTobyte(SSID), StringTobyte(sMessage), StringTobyte(sPhone)}};
+		String[][] aMessageList = new String[1][3];
+		aMessageList[0][0] = StringTobyte(SSID);
+		aMessageList[0][1] = StringTobyte(sMessage);
+		aMessageList[0][2] = StringTobyte(sPhone);
+
 		return this.sendMessage(aMessageList);
 	}
 
