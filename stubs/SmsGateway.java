@@ -67,7 +67,7 @@ public class SmsGateway {
         out.write((ok ? "OK" : "ERR").getBytes("US-ASCII"));
         out.write(0);
         out.flush();
-        // Read what the client still sends (SMS2 ends with two zero bytes) until it closes.
+        // Read whatever the client still sends until it closes.
         sock.shutdownOutput();
         while (in.read() >= 0) {
         }

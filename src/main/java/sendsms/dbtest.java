@@ -68,6 +68,13 @@ public class dbtest {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			// Closing the connection also closes its statement and result set.
+			try {
+				if (dbCon != null) dbCon.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 		}		 
 	 }
 	

@@ -45,6 +45,8 @@ public class DatabaseJobsTest {
     }
 
     private static void startServer() throws Exception {
+        // Only 127.0.0.1 listens, so 127.0.0.2 stands for a database host that is down.
+        System.setProperty("h2.bindAddress", "127.0.0.1");
         server = Server.createTcpServer("-tcpPort", "1521", "-ifNotExists", "-baseDir", baseDir).start();
     }
 
@@ -102,7 +104,7 @@ public class DatabaseJobsTest {
         assertNotSame(conn, again);
         assertSame(again, pool.getConn("127.0.0.1", "orcl", "sms", PWD));
         assertEquals(-1, pool.addToPool(null, "a", "b", "c", "d"));
-        assertNotNull(pool.createPrivConn_Xm("127.0.0.1", "127.0.0.1", "orcl", "sms", PWD));
+        assertNotNull(pool.createPrivConn_Xm("127.0.0.2", "127.0.0.1", "orcl", "sms", PWD));
     }
 
     @Test

@@ -31,6 +31,12 @@ public class SendTest {
             assertEquals(3, gateway.frames.size());
         }
         assertEquals(-1, new Send().send("13800000000", "hi"));
+        Thread.currentThread().interrupt();
+        try {
+            assertEquals(-1, new Send().send("13800000000", "hi"));
+        } finally {
+            Thread.interrupted();
+        }
     }
 
     @Test

@@ -1,7 +1,9 @@
 /*
  * Stand-in for the Oracle JDBC driver, not the real one: no Oracle server can be had here.
  * It takes jdbc:oracle:thin:@HOST:PORT:SID and hands the connection, with the caller's user
- * and password, on to the H2 database server at jdbc:h2:tcp://HOST:PORT/./SID.
+ * and password, on to the H2 database server at jdbc:h2:tcp://HOST:PORT/./SID. For a
+ * jdbc:oracle:thin:@(DESCRIPTION=...) URL it tries each (HOST=..)(PORT=..) address in turn, with
+ * SERVICE_NAME as the database, and returns the first connection that opens.
  */
 package oracle.jdbc.driver;
 
@@ -12,6 +14,8 @@ import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.logging.Logger;
 
 public class OracleDriver implements Driver {
@@ -28,6 +32,21 @@ public class OracleDriver implements Driver {
     public Connection connect(String url, Properties info) throws SQLException {
         if (!acceptsURL(url)) {
             return null;
+        }
+        if (url.startsWith(PREFIX + "(")) {
+            Matcher service = Pattern.compile("\\(SERVICE_NAME=([^)]*)\\)").matcher(url);
+            String sid = service.find() ? service.group(1).trim() : "";
+            Matcher address = Pattern.compile("\\(HOST=([^)]*)\\)\\(PORT=([^)]*)\\)").matcher(url);
+            SQLException failure = new SQLException("no address in " + url);
+            while (address.find()) {
+                try {
+                    return DriverManager.getConnection("jdbc:h2:tcp://" + address.group(1) + ":" + address.group(2)
+                            + "/./" + sid, info);
+                } catch (SQLException e) {
+                    failure = e;
+                }
+            }
+            throw failure;
         }
         String[] parts = url.substring(PREFIX.length()).split(":");
         if (parts.length != 3) {

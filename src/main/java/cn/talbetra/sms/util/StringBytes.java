@@ -2,6 +2,7 @@ package cn.talbetra.sms.util;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 
 /**
  *  This class is used for process String and corresponding bytes
@@ -163,9 +164,10 @@ public class StringBytes {
     /**
      * write a String of Bytes with a length filed
      *   when hasLength is true.
+     * @throws IOException if the stream fails; the field may then be partly written
      */
     public static void writeStrOfBytes(DataOutputStream dout, final boolean hasLength,
-                                        String str) {
+                                        String str) throws IOException {
         byte[] lenBytes = new byte[6];
         int len = 0;
 
@@ -185,10 +187,7 @@ public class StringBytes {
             }
             for (ai = 0; ai < 6; ai++) {
                 aByte = lenBytes[ai];
-                try {
-                    dout.write(aByte);
-                } catch (Exception e) {
-                }
+                dout.write(aByte);
             }
         }
 
@@ -201,16 +200,9 @@ public class StringBytes {
             if (aByte == 0) {
                 break;//partial write
             }
-            try {
-                dout.write(aByte);
-            } catch (Exception e) {
-            }
+            dout.write(aByte);
         }
-        try {
-            // The terminating zero is always written, with or without a length field. Write errors
-            // are ignored throughout.
-            dout.write(0);
-        } catch (Exception e) {
-        }
+        // The terminating zero is always written, with or without a length field.
+        dout.write(0);
     }
 }

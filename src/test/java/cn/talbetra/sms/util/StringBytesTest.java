@@ -7,6 +7,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.PipedOutputStream;
 
 import org.junit.Test;
 
@@ -17,7 +19,7 @@ public class StringBytesTest {
     }
 
     @Test
-    public void framedStringsRoundTrip() {
+    public void framedStringsRoundTrip() throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         StringBytes.writeStrOfBytes(new DataOutputStream(bytes), true, "hello");
         assertEquals("000012hello\0", bytes.toString());
@@ -25,6 +27,11 @@ public class StringBytesTest {
         assertEquals("0123456789", StringBytes.readStrOfBytes(input("0123456789AB"), false));
         assertEquals("ab", StringBytes.readStrOfBytes(input("ab\0cd"), false));
         assertNull(StringBytes.readStrOfBytes(input("00a012hello"), true));
+    }
+
+    @Test(expected = IOException.class)
+    public void writeErrorsReachTheCaller() throws IOException {
+        StringBytes.writeStrOfBytes(new DataOutputStream(new PipedOutputStream()), true, "hello");
     }
 
     @Test

@@ -49,6 +49,9 @@ public class ConfigReader extends AObject
     }
     private static InputStream getInputStreamFromResource() {
         URL url = getResource(ConfigReader.DEFAULT_CONFIGURATION_FILE);
+        if (url == null) {
+            return null;
+        }
         // The resource is opened as a plain file path, so it must exist as a file on disk rather
         // than inside an archive.
         File f = new File(url.getFile());
@@ -112,7 +115,9 @@ public class ConfigReader extends AObject
         try {
             // Properties.load reads bytes as ISO-8859-1, so re-encoding with it restores the raw
             // bytes, which are then decoded as GBK.
-            value = new String (raw.getBytes("ISO-8859-1"), "GBK");
+            if (raw != null) {
+                value = new String (raw.getBytes("ISO-8859-1"), "GBK");
+            }
         } catch (UnsupportedEncodingException ex) {
             ex.printStackTrace();
         }

@@ -53,7 +53,7 @@ public class DBPool {
              try     {
                  Thread.sleep(1000);
              } catch(InterruptedException ie31)
-             {ie31.printStackTrace();}
+             {ie31.printStackTrace(); Thread.currentThread().interrupt();}
 
           }
           i++;
@@ -88,7 +88,7 @@ public class DBPool {
              try     {
                  Thread.sleep(1000);
              } catch(InterruptedException ie31)
-             {ie31.printStackTrace();}
+             {ie31.printStackTrace(); Thread.currentThread().interrupt();}
 
           }
           i++;
@@ -119,14 +119,14 @@ public class DBPool {
                "(CONNECT_DATA=(SERVER = DEDICATED)(SERVICE_NAME=" + sid+")" +          
                "(FAILOVER_MODE="+
                "(TYPE = SELECT)(METHOD = BASIC))))";
-             conn=DriverManager.getConnection("jdbc:oracle:thin:@"+ip+":1521:"+sid,user,pwd);
+             conn=DriverManager.getConnection("jdbc:oracle:thin:@"+url,user,pwd);
              break;
           } catch(SQLException se){
              cn.talbetra.sms.util.LogUtil.log (se);
              try     {
                  Thread.sleep(1000);
              } catch(InterruptedException ie31)
-             {ie31.printStackTrace();}
+             {ie31.printStackTrace(); Thread.currentThread().interrupt();}
 
           }
           i++;
@@ -180,10 +180,15 @@ public class DBPool {
        }
     }
     /**
-     * The passed connection is neither used nor closed. A new one from the configured settings
-     * replaces the cache entry.
+     * The passed connection is closed. A new one from the configured settings replaces the cache
+     * entry.
      */
     public Connection reConnect(Connection conn, String ip,String sid,String user,String pwd) {
+           try {
+               if (conn != null) conn.close();
+           } catch(SQLException se){
+               cn.talbetra.sms.util.LogUtil.log (se);
+           }
            conn=createConn();
            addToPool(conn, ip,sid,user,pwd);
            return conn;

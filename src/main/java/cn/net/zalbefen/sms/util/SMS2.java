@@ -153,8 +153,7 @@ this.timeout = timeout;
                         }
                         out.write(tokens.nextToken().getBytes());
                         // A row separator goes between messages. The last message is followed
-                        // instead by writeChars of "\0", which sends two zero bytes because
-                        // writeChars emits two bytes per char.
+                        // instead by one zero byte, counted in the header like a separator.
                         if (k1 != sms.length - 1) {
                             out.write(row);
                         } else {
@@ -162,7 +161,7 @@ this.timeout = timeout;
                             //最后一条不应该再输ROW
                             DataOutputStream dout = new DataOutputStream(out);
                             String cc = "\0";
-                            dout.writeChars(cc);
+                            dout.writeBytes(cc);
                         }
                     }
                 }

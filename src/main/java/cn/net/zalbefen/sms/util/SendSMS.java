@@ -90,11 +90,11 @@ public class SendSMS {
         this.timeout    = Integer.parseInt ( cr.getString("TIMEOUT"));
 
         SMS2 sms = new SMS2 ( this.ServerHost , this.port , this.timeout );
-        int errno = 0;
+        int errno = -1;
         try {
             // The type and a space are put in front of the content before encoding.
             String[][] aSMS = this.compoMessage ( id , type + " "+content, phone );
-            // 0 on an OK answer, -1 on failure. An exception is logged and leaves the result at 0.
+            // 0 on an OK answer, -1 on failure. An exception is logged and leaves the result at -1.
             errno = sms.sendMessage( aSMS );
         } catch ( Exception aE) {
                 LogUtil.log(aE);

@@ -14,6 +14,9 @@ import java.util.StringTokenizer;
 public class SocketToServer {
 
 	Socket socket;
+	String strHost;
+	int iPort;
+	int lTimeOut;
 
 	/**
 	 * Connects using the HOST and PORT profile entries of the given service.
@@ -72,10 +75,14 @@ public class SocketToServer {
 			throws IOException {
 		socket = new Socket(v_strHost, v_iPort);
 		socket.setSoTimeout(v_lTimeOut);
+		strHost = v_strHost;
+		iPort = v_iPort;
+		lTimeOut = v_lTimeOut;
 	}
 
 	/**
-	 * Sends the messages and waits for the server answer.
+	 * Sends the messages and waits for the server answer. Up to three attempts, each after the
+	 * first on a new connection.
 	 * 
 	 * @param aRequestParams String[][]
 	 * @return int 1 on success, 0 on failure
@@ -83,6 +90,10 @@ public class SocketToServer {
 	public int sendMessage(String[][] aRequestParams) {
 		for (int iErrorLoop = 0; iErrorLoop < 3; iErrorLoop++) {//错误处理， 循环次数
 			try {
+				if (socket.isClosed()) {
+					socket = new Socket(strHost, iPort);
+					socket.setSoTimeout(lTimeOut);
+				}
 				InputStream inputstream = socket.getInputStream();
 				OutputStream outputstream = socket.getOutputStream();
 				int iLoop1;
@@ -129,7 +140,7 @@ public class SocketToServer {
 							DataOutputStream dataoutputstream = new DataOutputStream(
 									outputstream);
 							String cc = "\u0000";
-							dataoutputstream.writeChars(cc);
+							dataoutputstream.writeBytes(cc);
 						}
 					}
 				}
@@ -172,10 +183,15 @@ public class SocketToServer {
 			} catch (Exception _ex) {
 				LogUtil.log("022110> Exception at 'sendMessage method' -- "
 						+ _ex.getMessage(), _ex);
+				try {
+					socket.close();
+				} catch (IOException e) {
+				}
 				if (iErrorLoop < 2) {
 					try {
 						Thread.sleep(10000);
 					} catch (InterruptedException interruptedexception) {
+						Thread.currentThread().interrupt();
 					}
 				}
 			}

@@ -32,6 +32,14 @@ public class SocketToServerTest {
     }
 
     @Test
+    public void retriesOnANewConnectionAfterAnErrAnswer() throws Exception {
+        try (TestGateway gateway = new TestGateway("ERR")) {
+            assertEquals(0, new SocketToServer("LT").sendMessage("13000000000", "hi"));
+            assertEquals(3, gateway.frames.size());
+        }
+    }
+
+    @Test
     public void idsAreDistinctWithinAMillisecond() throws Exception {
         try (TestGateway gateway = new TestGateway("OK")) {
             SocketToServer client = new SocketToServer("YD");

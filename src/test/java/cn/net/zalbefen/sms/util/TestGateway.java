@@ -20,11 +20,12 @@ import java.util.List;
 public class TestGateway implements Closeable {
     public final List<String> frames = Collections.synchronizedList(new ArrayList<String>());
     private final ServerSocket server;
+    private final Thread thread;
 
     public TestGateway(final String answer) throws IOException {
         int port = Integer.parseInt(new ConfigReader().getString("YDPORT"));
         server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-        Thread t = new Thread() {
+        thread = new Thread() {
             public void run() {
                 try {
                     while (true) {
@@ -50,8 +51,8 @@ public class TestGateway implements Closeable {
                 }
             }
         };
-        t.setDaemon(true);
-        t.start();
+        thread.setDaemon(true);
+        thread.start();
     }
 
     /** id, content and phone of frame n, decoded, after checking its length header */
@@ -67,5 +68,11 @@ public class TestGateway implements Closeable {
 
     public void close() throws IOException {
         server.close();
+        // The port is free only once a pending accept has returned.
+        try {
+            thread.join(1000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }

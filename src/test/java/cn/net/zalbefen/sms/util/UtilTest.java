@@ -22,6 +22,7 @@ public class UtilTest {
         ConfigReader cr = new ConfigReader();
         cr.load(new ByteArrayInputStream("BACKNAME= 测试 \n".getBytes("GBK")));
         assertEquals("测试", cr.getString("BACKNAME"));
+        assertNull(new ConfigReader().getString("NOSUCHKEY"));
     }
 
     @Test
