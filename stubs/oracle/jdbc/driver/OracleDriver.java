@@ -40,8 +40,7 @@ public class OracleDriver implements Driver {
             SQLException failure = new SQLException("no address in " + url);
             while (address.find()) {
                 try {
-                    return DriverManager.getConnection("jdbc:h2:tcp://" + address.group(1) + ":" + address.group(2)
-                            + "/./" + sid, info);
+                    return h2(address.group(1), address.group(2), sid, info);
                 } catch (SQLException e) {
                     failure = e;
                 }
@@ -52,7 +51,11 @@ public class OracleDriver implements Driver {
         if (parts.length != 3) {
             throw new SQLException("expected " + PREFIX + "HOST:PORT:SID, got " + url);
         }
-        return DriverManager.getConnection("jdbc:h2:tcp://" + parts[0] + ":" + parts[1] + "/./" + parts[2], info);
+        return h2(parts[0], parts[1], parts[2], info);
+    }
+
+    private static Connection h2(String host, String port, String sid, Properties info) throws SQLException {
+        return DriverManager.getConnection("jdbc:h2:tcp://" + host + ":" + port + "/./" + sid, info);
     }
 
     public boolean acceptsURL(String url) {
