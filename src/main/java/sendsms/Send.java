@@ -6,14 +6,14 @@ import cn.net.zalbefen.sms.util.SendSMS;
 
 public class Send {
 	private static final String strSmsIdBaseChars = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ";
-	private static long longSmsIdPrevMillis1 = 0;
-	private static int indexSmsIdCharOne1 = 0;
-	private static int indexSmsIdCharTwo1 = 0;
+	private static long longSmsIdPrevMillis = 0;
+	private static int indexSmsIdCharOne = 0;
+	private static int indexSmsIdCharTwo = 0;
 
 	public  int send(String phone,String msg) {
 		ConfigReader cr = new ConfigReader();
 		String server = cr.getString("SERVER");
-		String poitshow = cr.getString("PORTSHOW");
+		String portshow = cr.getString("PORTSHOW");
 		String backname = cr.getString("BACKNAME");
 		backname = "";
 		SendSMS sendSms = new SendSMS();
@@ -22,7 +22,7 @@ public class Send {
 		//判断手机号码是否有效，取得手机类型
 		String icp = SMSTool
 				.getPhoneType(phone);
-		if (poitshow.equals("1") && backname.length() < 1) {
+		if (portshow.equals("1") && backname.length() < 1) {
 			backname = "";
 		}
 		msg = msg + backname;
@@ -31,9 +31,9 @@ public class Send {
 	 }
 	
 	 public static void main(String[] args) {
-		 Send S = new Send();
+		 Send sender = new Send();
 		 String msg="测试";		 
-		 System.out.println(S.send("13000000000",msg));
+		 System.out.println(sender.send("13000000000",msg));
 		 //发送短信间隔时间，根据短信接口调整
 		 new Thread();
 		 try {
@@ -56,27 +56,27 @@ public class Send {
 			}
 			// The first ID of a millisecond ends in 00. Later ones in the same millisecond take
 			// 01, 02 … 0Z, 10 … ZZ, 1295 in all, and then ff.
-			if (longSmsIdMillis != longSmsIdPrevMillis1) {
+			if (longSmsIdMillis != longSmsIdPrevMillis) {
 				strSmsID += "00";
-				indexSmsIdCharOne1 = 0;
-				indexSmsIdCharTwo1 = 1;
+				indexSmsIdCharOne = 0;
+				indexSmsIdCharTwo = 1;
 			} else {
-				if (indexSmsIdCharOne1 < strSmsIdBaseChars.length()
-						&& indexSmsIdCharTwo1 < strSmsIdBaseChars.length()) {
-					strSmsID += strSmsIdBaseChars.charAt(indexSmsIdCharOne1)
+				if (indexSmsIdCharOne < strSmsIdBaseChars.length()
+						&& indexSmsIdCharTwo < strSmsIdBaseChars.length()) {
+					strSmsID += strSmsIdBaseChars.charAt(indexSmsIdCharOne)
 							+ ""
-							+ strSmsIdBaseChars.charAt(indexSmsIdCharTwo1);
-					indexSmsIdCharTwo1++;
-					if (indexSmsIdCharTwo1 == strSmsIdBaseChars.length()) {
-						indexSmsIdCharOne1++;
-						indexSmsIdCharTwo1 = 0;
+							+ strSmsIdBaseChars.charAt(indexSmsIdCharTwo);
+					indexSmsIdCharTwo++;
+					if (indexSmsIdCharTwo == strSmsIdBaseChars.length()) {
+						indexSmsIdCharOne++;
+						indexSmsIdCharTwo = 0;
 					}
 				} else {
 					//All suffixes of this millisecond are used up.
 					strSmsID += "ff";
 				}
 			}
-			longSmsIdPrevMillis1 = longSmsIdMillis;
+			longSmsIdPrevMillis = longSmsIdMillis;
 			return strSmsID;
 		}		
 	}

@@ -18,7 +18,7 @@ public class Sendfromdb {
 	public int send(String phone,String msg) {
 		ConfigReader cr = new ConfigReader();
 		String server = cr.getString("SERVER");
-		String poitshow = cr.getString("PORTSHOW");
+		String portshow = cr.getString("PORTSHOW");
 		String backname = cr.getString("BACKNAME");
 		backname = "";
 		SendSMS sendSms = new SendSMS();
@@ -29,7 +29,7 @@ public class Sendfromdb {
 		//判断手机号码是否有效，取得手机类型
 		String icp = SMSTool
 				.getPhoneType(phone);
-		if (poitshow.equals("1") && backname.length() < 1) {
+		if (portshow.equals("1") && backname.length() < 1) {
 			backname = "";
 		}
 		msg = msg + backname;
@@ -44,7 +44,7 @@ public class Sendfromdb {
 			String sql="select phone from phonelist";
 			ResultSet rs=stm.executeQuery(sql);
 			
-			Sendfromdb Send = new Sendfromdb();
+			Sendfromdb sender = new Sendfromdb();
 			String msg="感谢过去一年您对示例单位的关心、指导、支持！";
 			msg+="张三率示例单位全体干部职工，恭祝您身体健康、阖家幸福、春节快乐！";
 			int i=1;
@@ -54,7 +54,7 @@ public class Sendfromdb {
 				i++;
 				// The result of send is not checked, so one failed number does not stop the rest
 				// of the list.
-				Send.send(phone,msg);
+				sender.send(phone,msg);
 				//发送短信间隔时间，根据短信接口调整
 				 new Thread();
 				 // An interrupt only prints a trace, and the loop goes on with the next row.

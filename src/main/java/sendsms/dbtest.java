@@ -18,7 +18,7 @@ public class dbtest {
 	public int send(String phone,String msg) {
 		ConfigReader cr = new ConfigReader();
 		String server = cr.getString("SERVER");
-		String poitshow = cr.getString("PORTSHOW");
+		String portshow = cr.getString("PORTSHOW");
 		String backname = cr.getString("BACKNAME");
 		backname = "";
 		SendSMS sendSms = new SendSMS();
@@ -29,7 +29,7 @@ public class dbtest {
 		//判断手机号码是否有效，取得手机类型
 		String icp = SMSTool
 				.getPhoneType(phone);
-		if (poitshow.equals("1") && backname.length() < 1) {
+		if (portshow.equals("1") && backname.length() < 1) {
 			backname = "";
 		}
 		msg = msg + backname;

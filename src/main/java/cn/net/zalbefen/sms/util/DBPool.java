@@ -13,7 +13,7 @@ public class DBPool {
      * Cache key is the plain concatenation ip+sid+user+pwd, so "a","bc" and "ab","c" map to the
      * same entry.
      */
-    Hashtable numbers=new Hashtable();
+    Hashtable connections=new Hashtable();
     ConfigReader cr = new ConfigReader () ;
     public static void main(String[] args){
         new DBPool();
@@ -52,8 +52,8 @@ public class DBPool {
              cn.talbetra.sms.util.LogUtil.log (se);
              try     {
                  Thread.sleep(1000);
-             } catch(InterruptedException ie31)
-             {ie31.printStackTrace(); Thread.currentThread().interrupt();}
+             } catch(InterruptedException ie)
+             {ie.printStackTrace(); Thread.currentThread().interrupt();}
 
           }
           i++;
@@ -87,8 +87,8 @@ public class DBPool {
              cn.talbetra.sms.util.LogUtil.log (se);
              try     {
                  Thread.sleep(1000);
-             } catch(InterruptedException ie31)
-             {ie31.printStackTrace(); Thread.currentThread().interrupt();}
+             } catch(InterruptedException ie)
+             {ie.printStackTrace(); Thread.currentThread().interrupt();}
 
           }
           i++;
@@ -125,8 +125,8 @@ public class DBPool {
              cn.talbetra.sms.util.LogUtil.log (se);
              try     {
                  Thread.sleep(1000);
-             } catch(InterruptedException ie31)
-             {ie31.printStackTrace(); Thread.currentThread().interrupt();}
+             } catch(InterruptedException ie)
+             {ie.printStackTrace(); Thread.currentThread().interrupt();}
 
           }
           i++;
@@ -142,9 +142,9 @@ public class DBPool {
     public int addToPool(Connection conn,String ip, String sid, String user, String pwd ) 
     {
        // A later put with the same key replaces the earlier connection without closing it.
-       String feature=ip+sid+user+pwd;
+       String key=ip+sid+user+pwd;
        if ( conn != null ){ 
-           numbers.put( feature , conn);
+           connections.put( key , conn);
            return(0);
        } else
            return(-1);
@@ -156,8 +156,8 @@ public class DBPool {
     public Connection getConn(String ip,String sid,String user,String pwd) {
        // On a miss the connection is built from the configured settings, not from these arguments;
        // they only form the key. A null connection is not cached, so the next call tries again.
-       String feathre=ip+sid+user+pwd;
-       Connection conn=(Connection) numbers.get(feathre) ;
+       String key=ip+sid+user+pwd;
+       Connection conn=(Connection) connections.get(key) ;
        if (conn !=null)
            return conn;
        else {
@@ -171,8 +171,8 @@ public class DBPool {
      * connection is still open.
      */
     public int getConnState(String ip,String sid,String user,String pwd) {
-       String feathre=ip+sid+user+pwd;
-       Connection conn=(Connection) numbers.get(feathre) ;
+       String key=ip+sid+user+pwd;
+       Connection conn=(Connection) connections.get(key) ;
        if (conn !=null) {
            return 1;
        } else {

@@ -180,9 +180,9 @@ public class SocketToServer {
 					return 1;
 				}
 
-			} catch (Exception _ex) {
+			} catch (Exception ex) {
 				LogUtil.log("022110> Exception at 'sendMessage method' -- "
-						+ _ex.getMessage(), _ex);
+						+ ex.getMessage(), ex);
 				try {
 					socket.close();
 				} catch (IOException e) {
@@ -292,9 +292,9 @@ public class SocketToServer {
 			}
 
 			return res;
-		} catch (Exception _ex) {
+		} catch (Exception ex) {
 			LogUtil.log("022112> Exception at 'StringTobyte method' -- "
-					+ _ex.getMessage());
+					+ ex.getMessage());
 			return null;
 		}
 
