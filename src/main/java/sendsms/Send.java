@@ -35,7 +35,6 @@ public class Send {
 		 String msg="测试";		 
 		 System.out.println(sender.send("13000000000",msg));
 		 //发送短信间隔时间，根据短信接口调整
-		 new Thread();
 		 try {
 		 Thread.sleep(1000);
 		 } catch (InterruptedException e) {

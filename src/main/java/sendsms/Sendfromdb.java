@@ -56,7 +56,6 @@ public class Sendfromdb {
 				// of the list.
 				sender.send(phone,msg);
 				//发送短信间隔时间，根据短信接口调整
-				 new Thread();
 				 // An interrupt only prints a trace, and the loop goes on with the next row.
 				 try {
 					 Thread.sleep(1000);

@@ -45,7 +45,6 @@ public class dbtest {
 			String sql="select mu from TEST t";
 			ResultSet rs=stm.executeQuery(sql);
 			
-			new dbtest();
 			String msg="全体同仁：\r\n";
 			msg+="        大家好！\r\n";
 			msg+="        由于大家的共同努力和奋勇拼搏，我们的各项事业亮点纷呈、捷报频传。";
@@ -59,7 +58,6 @@ public class dbtest {
 				System.out.println(i+":"+phone);
 				i++;
 				//发送短信间隔时间，根据短信接口调整
-				 new Thread();
 				 try {
 					 Thread.sleep(1000);
 					 } catch (InterruptedException e) {

@@ -15,13 +15,8 @@ public class StringBytes {
     public static String stringToHex(String str)
     {
         String hex = "";
-        byte[] ba;
-        try {
-            ba=str.getBytes();
-        } catch (Exception e) {
-            ba=str.getBytes();
-        }
-        for (int i = 0; i < java.lang.reflect.Array.getLength(ba); i++) {
+        byte[] ba = str.getBytes();
+        for (int i = 0; i < ba.length; i++) {
             // Encoding stops at the first zero byte; later bytes are not encoded.
             if (ba[i] == 0) {
                 break;
@@ -50,11 +45,7 @@ public class StringBytes {
                 theBytes[i] = 0;
             }
         }
-        try {
-            str = new String(theBytes);
-        } catch (Exception e) {
-            str = new String(theBytes);
-        }
+        str = new String(theBytes);
 
         return str;
     }
@@ -142,8 +133,7 @@ public class StringBytes {
      */
     public static int getBytesOfString(String str) {
         // Counts bytes in the platform default charset, not chars.
-        byte[] theBytes = str.getBytes();
-        return java.lang.reflect.Array.getLength(theBytes);
+        return str.getBytes().length;
     }
     /**
      * trim the String to n length with direct charset
@@ -152,13 +142,11 @@ public class StringBytes {
         // Bytes from index n on are zeroed, and trim then drops them along with any leading or
         // trailing spaces.
         byte[] theBytes = str.getBytes();
-        for (int i = n; i < java.lang.reflect.Array.getLength(theBytes); i++) {
+        for (int i = n; i < theBytes.length; i++) {
             theBytes[i] = 0;
         }
 
-        String res = new String(theBytes).trim();
-
-        return res;
+        return new String(theBytes).trim();
     }
 
     /**
@@ -172,7 +160,7 @@ public class StringBytes {
         int len = 0;
 
         byte[] theBytes = str.getBytes();
-        len = java.lang.reflect.Array.getLength(theBytes);
+        len = theBytes.length;
 
         if (hasLength) {
             // The length written counts the 6-byte field and the trailing zero, e.g. 5 data bytes

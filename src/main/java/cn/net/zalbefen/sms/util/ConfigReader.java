@@ -56,12 +56,7 @@ public class ConfigReader extends AObject
         // than inside an archive.
         File f = new File(url.getFile());
         try {
-            InputStream in = new FileInputStream(f);
-            if (in == null) {
-                return null;
-            } else {
-                return in;
-            }
+            return new FileInputStream(f);
         } catch (IOException e) {
             return null;
         }
@@ -83,12 +78,7 @@ public class ConfigReader extends AObject
         File res = new File(filepath);
         if (res.exists()) {
             try {
-                is = new FileInputStream(res);
-                if (is == null) {
-                    return null;
-                } else {
-                    return is;
-                }
+                return new FileInputStream(res);
             } catch (FileNotFoundException e) {
                 log.error(res + " nout found :" + e.getMessage());
             }

@@ -65,7 +65,6 @@ public class DBPool {
          * Same retry scheme as createConn, but with caller-supplied settings.
          */
         public Connection createPrivConn(String ip,String sid,String user,String pwd) {
-       new ConfigReader();
        Connection conn=null; 
            try{
                //load the oracle driver
@@ -96,7 +95,6 @@ public class DBPool {
         return conn;
         }
         public Connection createPrivConn_Xm(String ip,String ip2,String sid,String user,String pwd) {
-       new ConfigReader();
        Connection conn=null; 
            try{
                //load the oracle driver

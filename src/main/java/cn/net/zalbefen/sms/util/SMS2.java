@@ -1,7 +1,6 @@
 package cn.net.zalbefen.sms.util;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -52,7 +51,7 @@ this.timeout = timeout;
               // toHexString of a negative byte gives eight digits, e.g. -1 gives "ffffffff", so
               // only the last two are kept. One-digit values get a leading zero, so every byte
               // becomes exactly two uppercase digits.
-              String hexInteger = Integer.toHexString( (int) bytes[i]);
+              String hexInteger = Integer.toHexString(bytes[i]);
               len=hexInteger.length();
               if (len > 2)
                   hexInteger = hexInteger.substring(len-2);
@@ -110,7 +109,6 @@ this.timeout = timeout;
         for (int i = 0; i < repeatCount; i++) {
             Socket sock = null;
             try {
-            	final int lenbyte = 6;
                 sock = new Socket (smsHostname, smsport);
                 LogUtil.log("connect ok!!!");
                 InputStream in = sock.getInputStream();
@@ -159,9 +157,7 @@ this.timeout = timeout;
                         } else {
 
                             //最后一条不应该再输ROW
-                            DataOutputStream dout = new DataOutputStream(out);
-                            String cc = "\0";
-                            dout.writeBytes(cc);
+                            out.write(endbyte);
                         }
                     }
                 }

@@ -104,7 +104,6 @@ public class SendSMS {
 
         public static void main(String [] args) {
             int result = 0 ;
-            new SendSMS ();
             LogUtil.log( "the result is: " + result );
         }
 }

@@ -1,7 +1,6 @@
 package cn.net.zalbefen.sms.util;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -137,10 +136,7 @@ public class SocketToServer {
 							outputstream.write(';');
 						} else {
 							//Add 0.
-							DataOutputStream dataoutputstream = new DataOutputStream(
-									outputstream);
-							String cc = "\u0000";
-							dataoutputstream.writeBytes(cc);
+							outputstream.write(0);
 						}
 					}
 				}
@@ -280,8 +276,7 @@ public class SocketToServer {
 
 			tmpbyte = strMessage.getBytes("GBK");
 			for (int i = 0; i < tmpbyte.length; i++) {
-				int b = (int) (tmpbyte[i]);
-				strtmp = Integer.toHexString(b);
+				strtmp = Integer.toHexString(tmpbyte[i]);
 				int len = strtmp.length();
 				if (len > 2) {
 					strtmp = strtmp.substring(len - 2);
