@@ -80,8 +80,8 @@ public class StringBytes {
                 }
 
                 lenBytes[i] = (byte) aByte;
-                if (aByte >= 48 && aByte <= '9') {
-                    len = 10 * len + (aByte - 48);
+                if (aByte >= '0' && aByte <= '9') {
+                    len = 10 * len + (aByte - '0');
                 } else {
                     eof = true;
                 }
@@ -170,7 +170,7 @@ public class StringBytes {
             int aByte;
 
             for (ai = 0; ai < 6; ai++) {
-                lenBytes[5 - ai] = (byte) ( (aint % 10) + 48);
+                lenBytes[5 - ai] = (byte) ( (aint % 10) + '0');
                 aint /= 10;
             }
             for (ai = 0; ai < 6; ai++) {

@@ -185,16 +185,16 @@ this.timeout = timeout;
                 // Decoded with the platform default charset. The answer is matched on its prefix
                 // after upper-casing.
                 String echo = bytes.toString();
-                boolean succ = false;
+                boolean success = false;
                 if (echo == null) {
                     LogUtil.log("022108> sendMessage ,but sms no answer");
                 } else {
                     echo = echo.toUpperCase();
                     LogUtil.log ( "answer =" + echo );
-                    if (echo.startsWith("ERR")) {
+                    if (echo.startsWith(fail)) {
                         LogUtil.log("022109> sendMessage,but sms answer error");
-                    } else if (echo.startsWith("OK")) {
-                        succ = true;
+                    } else if (echo.startsWith(succ)) {
+                        success = true;
                     } else {
                         LogUtil.log("022117> sendMessage,but sms answer:"+echo );
                     }
@@ -202,7 +202,7 @@ this.timeout = timeout;
 
                 in.close();
                 out.close();
-               if(succ) return 0;
+               if(success) return 0;
             } catch (Exception exception) {
                 LogUtil.log("022110> Exception at 'sendMessage method' -- " + exception.getMessage() ,exception);
                 if (i < repeatCount - 1) {
