@@ -33,7 +33,6 @@ public class StringBytes {
      */
     public static String hexTostring(String hex)
     {
-        String str = "";
         byte[] theBytes = new byte[hex.length() / 2];
         for (int i = 0; i < (hex.length() / 2); i++) {
             try {
@@ -45,9 +44,7 @@ public class StringBytes {
                 theBytes[i] = 0;
             }
         }
-        str = new String(theBytes);
-
-        return str;
+        return new String(theBytes);
     }
     /**
      * 将二进字串以定定长度格式由数据流中读出
